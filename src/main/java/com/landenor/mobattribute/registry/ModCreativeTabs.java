@@ -1,0 +1,44 @@
+package com.landenor.mobattribute.registry;
+
+import com.landenor.mobattribute.data.MobStatType;
+import com.landenor.mobattribute.item.StatPointItem;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Registers the mod's single creative tab under the "landenor_mob_attribute" namespace.
+ */
+public final class ModCreativeTabs {
+    private static final DeferredRegister<CreativeModeTab> TABS =
+            DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "landenor_mob_attribute");
+
+    public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = TABS.register("main",
+            () -> CreativeModeTab.builder()
+                    .title(Component.translatable("itemGroup.landenor_mob_attribute.main"))
+                    .icon(() -> ((StatPointItem) ModItems.get(MobStatType.HP).get()).getDefaultInstance())
+                    .displayItems((parameters, output) -> {
+                        // The inspector is listed first, then one stat item per stat in enum
+                        // order.
+                        output.accept((ItemLike) ModItems.MOB_STAT_INSPECTOR.get());
+                        for (MobStatType stat : MobStatType.values()) {
+                            output.accept((ItemLike) ModItems.get(stat).get());
+                        }
+                    })
+                    .build());
+
+    private ModCreativeTabs() {
+    }
+
+    /**
+     * Must receive the mod event bus, or the tab is never registered.
+     */
+    public static void register(IEventBus modEventBus) {
+        TABS.register(modEventBus);
+    }
+}
