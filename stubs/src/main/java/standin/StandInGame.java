@@ -105,6 +105,7 @@ public final class StandInGame {
         server = new MinecraftServer();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         player = new ServerPlayer(server, server.overworld(), 4);
+        player.setPos(0, 64, 0);
         addToLevel(player, server.overworld());
         minecraft.player = player;
         minecraft.level = server.overworld();
@@ -335,6 +336,8 @@ public final class StandInGame {
     /** Draws the HUD overlay, then the open screen over it, as a frame of the client. */
     public GuiGraphics render() {
         GuiGraphics graphics = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, 2);
+        // The world itself is not drawn; a plain sky colour stands for it.
+        graphics.fill(0, 0, Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, 0xFF7BA4D9);
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         if (minecraft.screen != null) {
             minecraft.screen.render(graphics, -1, -1, 0.0F);
@@ -352,16 +355,25 @@ public final class StandInGame {
         say("screenshot " + file + " with text: " + String.join(" | ", graphics.drawnText()));
     }
 
-    public void config(String type, String path, String value) {
-        ModConfig config = container.getConfigs().stream()
+    private ModConfig modConfig(String type) {
+        return container.getConfigs().stream()
                 .filter(candidate -> candidate.type().name().equalsIgnoreCase(type)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("no " + type + " config"));
-        ModConfigSpec.ConfigValue<?> entry = config.getSpec().getValue(path);
+    }
+
+    /** The config value at a dotted path of the common or client config. */
+    public ModConfigSpec.ConfigValue<?> configValue(String type, String path) {
+        ModConfigSpec.ConfigValue<?> entry = modConfig(type).getSpec().getValue(path);
         if (entry == null) {
             throw new IllegalArgumentException("no config value " + path);
         }
+        return entry;
+    }
+
+    public void config(String type, String path, String value) {
+        ModConfigSpec.ConfigValue<?> entry = configValue(type, path);
         entry.setFromString(value);
-        modBus.post(new ModConfigEvent.Reloading(config));
+        modBus.post(new ModConfigEvent.Reloading(modConfig(type)));
         say("config " + type + " " + path + " = " + entry.get());
     }
 
