@@ -89,7 +89,7 @@ public final class StandInGame {
     private StandInGame() {
         // Boot in the order the game loads a mod: construct it, then the mod bus events, then the game bus.
         new LandeNorMobAttribute(modBus, container);
-        Items.SPYGLASS.getMaxStackSize();
+        BuiltInRegistries.ITEM.register(ResourceLocation.parse("spyglass"), Items.SPYGLASS);
         modBus.post(new RegisterEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterKeyMappingsEvent(keyMappings));

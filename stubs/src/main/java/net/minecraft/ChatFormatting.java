@@ -2,15 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    RED(0xFF5555), GREEN(0x55FF55);
-
-    private final int color;
-
-    ChatFormatting(int color) {
-        this.color = color;
-    }
-
-    public int getColor() {
-        return color;
-    }
+    RED, GREEN
 }

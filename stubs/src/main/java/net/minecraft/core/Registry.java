@@ -27,8 +27,4 @@ public final class Registry<T> {
         }
         return null;
     }
-
-    public Map<ResourceLocation, T> entries() {
-        return entries;
-    }
 }

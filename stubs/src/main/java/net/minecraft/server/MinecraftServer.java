@@ -13,7 +13,7 @@ public class MinecraftServer {
 
     public MinecraftServer() {
         for (ResourceKey<Level> key : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
-            levels.put(key, new ServerLevel(this, key));
+            levels.put(key, new ServerLevel(key));
         }
     }
 

@@ -22,7 +22,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class GuiGraphics {
     private final int width;
-    private final int height;
     private final AffineTransform base;
     private final BufferedImage image;
     private final Graphics2D painter;
@@ -32,7 +31,6 @@ public class GuiGraphics {
     /** An image of the GUI size times a pixel scale, so that small text stays legible. */
     public GuiGraphics(int width, int height, int pixelScale) {
         this.width = width;
-        this.height = height;
         this.base = AffineTransform.getScaleInstance(pixelScale, pixelScale);
         this.image = new BufferedImage(width * pixelScale, height * pixelScale, BufferedImage.TYPE_INT_ARGB);
         this.painter = image.createGraphics();
@@ -49,10 +47,6 @@ public class GuiGraphics {
 
     public int guiWidth() {
         return width;
-    }
-
-    public int guiHeight() {
-        return height;
     }
 
     public PoseStack pose() {

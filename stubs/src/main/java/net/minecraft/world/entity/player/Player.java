@@ -17,7 +17,9 @@ public class Player extends LivingEntity {
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {
-        StandInGame.say((actionBar ? "[action bar] " : "[chat] ") + message.getString());
+        StandInGame.say((actionBar ? "[action bar] " : "[chat] ")
+                + (message.getStyle() == null ? "" : "(" + message.getStyle().name().toLowerCase(java.util.Locale.ROOT) + ") ")
+                + message.getString());
     }
 
     public ItemStack getMainHandItem() {

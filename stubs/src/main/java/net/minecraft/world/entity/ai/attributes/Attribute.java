@@ -1,17 +1,11 @@
-// Stand-in for Minecraft's attribute: a named value with a default.
+// Stand-in for Minecraft's attribute: a named value.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
     private final String name;
-    private final double defaultValue;
 
-    protected Attribute(String name, double defaultValue) {
+    protected Attribute(String name) {
         this.name = name;
-        this.defaultValue = defaultValue;
-    }
-
-    public double getDefaultValue() {
-        return defaultValue;
     }
 
     /** Keeps a computed value inside what the attribute allows. */

@@ -41,8 +41,4 @@ public final class AttributeInstance {
         }
         return attribute.sanitizeValue(value + value * multiplier);
     }
-
-    public Map<ResourceLocation, AttributeModifier> getModifiers() {
-        return modifiers;
-    }
 }

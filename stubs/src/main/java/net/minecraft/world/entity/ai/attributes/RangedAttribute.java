@@ -5,8 +5,8 @@ public class RangedAttribute extends Attribute {
     private final double minValue;
     public double maxValue;
 
-    public RangedAttribute(String name, double defaultValue, double minValue, double maxValue) {
-        super(name, defaultValue);
+    public RangedAttribute(String name, double minValue, double maxValue) {
+        super(name);
         this.minValue = minValue;
         this.maxValue = maxValue;
     }
