@@ -83,8 +83,8 @@ public final class MobAttributeCommands {
         }
         // addPoints refuses ineligible mobs itself, so only the mobs it changed are counted.
         int changed = 0;
-        for (LivingEntity mob : eligible(targets)) {
-            if (MobAttributeService.addPoints(mob, stat.get(), amount)) {
+        for (Entity target : targets) {
+            if (target instanceof LivingEntity mob && MobAttributeService.addPoints(mob, stat.get(), amount)) {
                 changed++;
             }
         }

@@ -25,13 +25,11 @@ public final class ModConfigSpec {
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
-        private final T defaultValue;
         private final Function<String, T> parser;
         private final Predicate<T> check;
         private T value;
 
         ConfigValue(T defaultValue, Function<String, T> parser, Predicate<T> check) {
-            this.defaultValue = defaultValue;
             this.parser = parser;
             this.check = check;
             this.value = defaultValue;
@@ -40,10 +38,6 @@ public final class ModConfigSpec {
         @Override
         public T get() {
             return value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         public void set(T newValue) {
