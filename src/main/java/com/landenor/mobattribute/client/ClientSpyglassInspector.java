@@ -55,6 +55,10 @@ public final class ClientSpyglassInspector {
                 || minecraft.level == null || !minecraft.player.isUsingItem()
                 || !minecraft.player.getUseItem().is(Items.SPYGLASS)) {
             clear();
+            // Presses made while not scoping are dropped, so they cannot flip the mode on the next use.
+            while (LandeNorKeyMappings.TOGGLE_SPYGLASS_IV.consumeClick()) {
+                // discard
+            }
             return;
         }
 
