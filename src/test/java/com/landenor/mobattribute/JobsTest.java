@@ -10,6 +10,7 @@ import com.landenor.mobattribute.api.AccessMode;
 import com.landenor.mobattribute.api.LandeNorMobStatsApi;
 import com.landenor.mobattribute.client.LandeNorKeyMappings;
 import com.landenor.mobattribute.client.screen.MobStatScreen;
+import com.landenor.mobattribute.data.MobAttributeService;
 import com.landenor.mobattribute.data.MobLevelData;
 import com.landenor.mobattribute.data.MobStatData;
 import com.landenor.mobattribute.data.MobStatType;
@@ -44,11 +45,6 @@ class JobsTest extends StandInTestBase {
         return Arrays.stream(MobStatType.values()).mapToInt(stat -> MobStatData.getAllocation(mob, stat)).sum();
     }
 
-    private static void givePoints(LivingEntity mob, MobStatType stat, int amount) {
-        MobStatData.grantUnspentPoints(mob, amount);
-        assertTrue(MobStatData.applyUpgradePlan(mob, Map.of(stat, amount)));
-    }
-
     private static boolean initialized(LivingEntity entity) {
         return entity.getPersistentData().getBoolean(MobLevelData.KEY_INITIALIZED);
     }
@@ -72,7 +68,7 @@ class JobsTest extends StandInTestBase {
 
         config("common", "vanilla_attribute_caps.maxHealthCeiling", "5000");
         LivingEntity zombie = summon("minecraft:zombie");
-        givePoints(zombie, MobStatType.HP, 3000);
+        assertTrue(MobAttributeService.addPoints(zombie, MobStatType.HP, 3000));
         assertEquals(5000.0F, zombie.getMaxHealth());
         GAME.data(zombie);
         assertTrue(log().stream().anyMatch(line -> line.contains("health 5000.00/5000.00")));
@@ -112,7 +108,7 @@ class JobsTest extends StandInTestBase {
         config("common", "progression.randomlyAllocateWildStatPoints", "false");
         LivingEntity attacker = summon("minecraft:zombie");
         LivingEntity defender = summon("minecraft:zombie");
-        givePoints(attacker, MobStatType.CRIT_RATE, 40);
+        assertTrue(MobAttributeService.addPoints(attacker, MobStatType.CRIT_RATE, 40));
         log();
 
         GAME.hurt(defender, 10, attacker);
@@ -162,7 +158,7 @@ class JobsTest extends StandInTestBase {
     void regenerationHealsHurtMob() {
         config("common", "progression.regenIntervalTicks", "5");
         LivingEntity zombie = summon("minecraft:zombie");
-        givePoints(zombie, MobStatType.REGEN, 20);
+        assertTrue(MobAttributeService.addPoints(zombie, MobStatType.REGEN, 20));
         GAME.hurt(zombie, 10, (LivingEntity) null);
         float hurt = zombie.getHealth();
         double healing = MobStatData.getRegenFlat(zombie)
