@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -265,9 +266,8 @@ public final class MobStatData {
         List<MobStatType> missing = new ArrayList<>();
         int total = 0;
         for (MobStatType stat : MobStatType.values()) {
-            // Tag type 3 is int.
-            if (!tag.contains(stat.allocationKey(), 3)) tag.putInt(stat.allocationKey(), 0);
-            if (!tag.contains(stat.ivKey(), 3)) {
+            if (!tag.contains(stat.allocationKey(), Tag.TAG_INT)) tag.putInt(stat.allocationKey(), 0);
+            if (!tag.contains(stat.ivKey(), Tag.TAG_INT)) {
                 missing.add(stat);
             } else {
                 int value = clamp(tag.getInt(stat.ivKey()), 0, individualMax);

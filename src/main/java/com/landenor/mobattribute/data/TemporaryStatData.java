@@ -5,6 +5,7 @@ import com.landenor.mobattribute.rules.StatStateRules;
 import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -30,8 +31,8 @@ public final class TemporaryStatData {
             return true;
         }
         CompoundTag persistent = entity.getPersistentData();
-        // Tag type 10 is compound. A missing or non-compound root starts as a new compound.
-        CompoundTag sources = persistent.contains(KEY_SOURCES, 10)
+        // A missing or non-compound root starts as a new compound.
+        CompoundTag sources = persistent.contains(KEY_SOURCES, Tag.TAG_COMPOUND)
                 ? persistent.getCompound(KEY_SOURCES) : new CompoundTag();
         CompoundTag replacement = new CompoundTag();
         for (Map.Entry<MobStatType, Integer> entry : validated.points().entrySet()) {
@@ -46,10 +47,10 @@ public final class TemporaryStatData {
     public static boolean clear(LivingEntity entity, ResourceLocation source) {
         if (entity == null || source == null) return false;
         CompoundTag persistent = entity.getPersistentData();
-        if (!persistent.contains(KEY_SOURCES, 10)) return false;
+        if (!persistent.contains(KEY_SOURCES, Tag.TAG_COMPOUND)) return false;
         CompoundTag sources = persistent.getCompound(KEY_SOURCES);
         String key = source.toString();
-        if (!sources.contains(key, 10)) return false;
+        if (!sources.contains(key, Tag.TAG_COMPOUND)) return false;
         sources.remove(key);
         // The root key is dropped once the last source is gone.
         if (sources.isEmpty()) persistent.remove(KEY_SOURCES);
@@ -63,12 +64,12 @@ public final class TemporaryStatData {
     public static int points(LivingEntity entity, MobStatType stat) {
         if (entity == null || stat == null) return 0;
         CompoundTag persistent = entity.getPersistentData();
-        if (!persistent.contains(KEY_SOURCES, 10)) return 0;
+        if (!persistent.contains(KEY_SOURCES, Tag.TAG_COMPOUND)) return 0;
         CompoundTag sources = persistent.getCompound(KEY_SOURCES);
         long total = 0;
         for (String sourceId : sources.getAllKeys()) {
             // Entries that are not compounds are skipped.
-            if (!sources.contains(sourceId, 10)) continue;
+            if (!sources.contains(sourceId, Tag.TAG_COMPOUND)) continue;
             total += Math.max(0, sources.getCompound(sourceId).getInt(stat.getSerializedName()));
             if (total >= Integer.MAX_VALUE) return Integer.MAX_VALUE;
         }
