@@ -1,5 +1,6 @@
 package com.landenor.mobattribute.data;
 
+import com.landenor.mobattribute.LandeNorMobAttribute;
 import com.landenor.mobattribute.config.LandeNorConfig;
 import com.landenor.mobattribute.rules.EligibilityRules;
 import com.landenor.mobattribute.rules.ProgressionStateRules;
@@ -346,7 +347,7 @@ public final class MobStatData {
     }
 
     private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath("landenor_mob_attribute", path);
+        return ResourceLocation.fromNamespaceAndPath(LandeNorMobAttribute.MOD_ID, path);
     }
 
     private static int clamp(int value, int min, int max) {

@@ -1,5 +1,6 @@
 package com.landenor.mobattribute.event;
 
+import com.landenor.mobattribute.LandeNorMobAttribute;
 import com.landenor.mobattribute.command.MobAttributeCommands;
 import com.landenor.mobattribute.config.LandeNorConfig;
 import com.landenor.mobattribute.data.MobAttributeService;
@@ -25,7 +26,7 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
-@EventBusSubscriber(modid = "landenor_mob_attribute")
+@EventBusSubscriber(modid = LandeNorMobAttribute.MOD_ID)
 public final class MobAttributeEvents {
     private MobAttributeEvents() {
     }

@@ -1,5 +1,7 @@
 package com.landenor.mobattribute.network;
 
+import com.landenor.mobattribute.LandeNorMobAttribute;
+
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
@@ -65,7 +67,7 @@ public final class ModNetworking {
      * among these packets.
      */
     public static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> type(String path) {
-        return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("landenor_mob_attribute", path));
+        return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(LandeNorMobAttribute.MOD_ID, path));
     }
 
     public static <T extends CustomPacketPayload> StreamCodec<RegistryFriendlyByteBuf, T> codec(

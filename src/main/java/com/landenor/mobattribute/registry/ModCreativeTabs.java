@@ -1,5 +1,6 @@
 package com.landenor.mobattribute.registry;
 
+import com.landenor.mobattribute.LandeNorMobAttribute;
 import com.landenor.mobattribute.data.MobStatType;
 import com.landenor.mobattribute.item.StatPointItem;
 
@@ -16,7 +17,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  */
 public final class ModCreativeTabs {
     private static final DeferredRegister<CreativeModeTab> TABS =
-            DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "landenor_mob_attribute");
+            DeferredRegister.create(Registries.CREATIVE_MODE_TAB, LandeNorMobAttribute.MOD_ID);
 
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = TABS.register("main",
             () -> CreativeModeTab.builder()

@@ -1,5 +1,6 @@
 package com.landenor.mobattribute.registry;
 
+import com.landenor.mobattribute.LandeNorMobAttribute;
 import com.landenor.mobattribute.data.MobStatType;
 import com.landenor.mobattribute.item.MobStatScreenItem;
 import com.landenor.mobattribute.item.StatPointItem;
@@ -13,7 +14,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class ModItems {
     private static final DeferredRegister.Items ITEMS =
-            DeferredRegister.createItems("landenor_mob_attribute");
+            DeferredRegister.createItems(LandeNorMobAttribute.MOD_ID);
     private static final Map<MobStatType, DeferredItem<StatPointItem>> STAT_ITEMS =
             new EnumMap<>(MobStatType.class);
 

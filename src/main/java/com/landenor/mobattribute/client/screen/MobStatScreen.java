@@ -1,5 +1,6 @@
 package com.landenor.mobattribute.client.screen;
 
+import com.landenor.mobattribute.LandeNorMobAttribute;
 import com.landenor.mobattribute.config.LandeNorClientConfig;
 import com.landenor.mobattribute.data.MobStatType;
 import com.landenor.mobattribute.network.ApplyMobStatPlanPacket;
@@ -25,7 +26,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public final class MobStatScreen extends Screen {
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath(
-            "landenor_mob_attribute",
+            LandeNorMobAttribute.MOD_ID,
             "textures/gui/mob_stats.png");
     private static final int PANEL_WIDTH = 256;
     private static final int PANEL_HEIGHT = 222;
