@@ -57,7 +57,7 @@ public final class StatPointItem extends Item {
                     Component.translatable(
                                     "message.landenor_mob_attribute.stat_added",
                                     POINTS_PER_USE,
-                                    Component.translatable("stat.landenor_mob_attribute." + stat.getSerializedName()),
+                                    Component.translatable(stat.translationKey()),
                                     target.getDisplayName(),
                                     MobStatData.getAllocation(target, stat),
                                     MobStatData.getIv(target, stat),

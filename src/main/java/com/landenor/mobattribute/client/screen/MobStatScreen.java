@@ -172,7 +172,7 @@ public final class MobStatScreen extends Screen {
                     : index % 2 == 0 ? 0x55FFFFFF : 0x33909090;
             graphics.fill(left + 10, y, left + 246, y + 14, rowColor);
             LandeNorUiSupport.drawScaledText(graphics, font,
-                    Component.translatable("stat.landenor_mob_attribute." + type.getSerializedName()).getString(),
+                    Component.translatable(type.translationKey()).getString(),
                     left + 14, y + 3, 0xFF202020, 0.82F);
 
             int added = pending.getOrDefault(type, 0);
