@@ -239,7 +239,7 @@ public final class LandeNorMobStatsApi {
         // Regeneration shows two values, so it is formatted here. The suffix switch below throws
         // if REGEN ever reaches it.
         if (stat == MobStatType.REGEN) {
-            return String.format(java.util.Locale.ROOT, "%.2f + %.3f%% max HP/s",
+            return String.format(Locale.ROOT, "%.2f + %.3f%% max HP/s",
                     MobStatData.getRegenFlat(entity), MobStatData.getRegenMaxHealthPercent(entity));
         }
         double value = switch (stat) {
@@ -260,7 +260,7 @@ public final class LandeNorMobStatsApi {
         };
         // Locale.ROOT keeps a period as the decimal separator in every client locale. For example,
         // 12.5 with "%" gives "12.50%".
-        return String.format(java.util.Locale.ROOT, "%.2f%s", value, suffix);
+        return String.format(Locale.ROOT, "%.2f%s", value, suffix);
     }
 
     /**

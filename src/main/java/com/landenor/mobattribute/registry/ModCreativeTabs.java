@@ -2,12 +2,10 @@ package com.landenor.mobattribute.registry;
 
 import com.landenor.mobattribute.LandeNorMobAttribute;
 import com.landenor.mobattribute.data.MobStatType;
-import com.landenor.mobattribute.item.StatPointItem;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -22,13 +20,13 @@ public final class ModCreativeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = TABS.register("main",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.landenor_mob_attribute.main"))
-                    .icon(() -> ((StatPointItem) ModItems.get(MobStatType.HP).get()).getDefaultInstance())
+                    .icon(() -> ModItems.get(MobStatType.HP).get().getDefaultInstance())
                     .displayItems((parameters, output) -> {
                         // The inspector is listed first, then one stat item per stat in enum
                         // order.
-                        output.accept((ItemLike) ModItems.MOB_STAT_INSPECTOR.get());
+                        output.accept(ModItems.MOB_STAT_INSPECTOR.get());
                         for (MobStatType stat : MobStatType.values()) {
-                            output.accept((ItemLike) ModItems.get(stat).get());
+                            output.accept(ModItems.get(stat).get());
                         }
                     })
                     .build());

@@ -8,8 +8,7 @@ public final class CombatCalculationRules {
      * Negative inputs count as zero. For example, base 2 plus 5% of 40 max health gives 2 + 2 = 4.
      */
     public static double regenerationAmount(double baseTotal, double maxHealthPercent, double maxHealth) {
-        double flatStack = Math.max(0.0D, baseTotal);
-        return flatStack + Math.max(0.0D, maxHealth) * Math.max(0.0D, maxHealthPercent) / 100.0D;
+        return Math.max(0.0D, baseTotal) + Math.max(0.0D, maxHealth) * Math.max(0.0D, maxHealthPercent) / 100.0D;
     }
 
     /**

@@ -176,7 +176,7 @@ public final class StatStateRules {
         if (rawTotal <= safeOverallCap || rawTotal == 0L) {
             return List.copyOf(values);
         }
-        double scale = (double) safeOverallCap / (double) rawTotal;
+        double scale = (double) safeOverallCap / rawTotal;
         for (int index = 0; index < values.size(); index++) {
             values.set(index, (int) Math.floor(values.get(index) * scale));
         }
